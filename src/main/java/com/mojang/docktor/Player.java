@@ -76,6 +76,8 @@ public class Player extends Entity {
 	// Where to attach to the harpoon target, relative to target center
 	private Vector2 harpoonTargetLocation;
 	private Joint ropeJoint;
+	// The body at the other end of ropeJoint
+	private Entity ropeTarget;
 	/**
 	 * Seconds the current harpoon has flown; it must be back at zero before another can be fired.
 	 */
@@ -258,7 +260,9 @@ public class Player extends Entity {
 		}
 
 		if (harpoonTarget != null) {
-			if (ropeJoint == null) {
+			if (harpoonTarget.isRemoved()) {
+				// The target is on its way out of the world, so the hit ties no rope.
+			} else if (!hasRope()) {
 				RopeJointDef jointDef = new RopeJointDef();
 				jointDef.maxLength = ROPE_LENGTH;
 				jointDef.bodyA = body;
@@ -269,6 +273,7 @@ public class Player extends Entity {
 				jointDef.localAnchorB.set(harpoonTargetLocation);
 				jointDef.collideConnected = true;
 				ropeJoint = world.createJoint(jointDef);
+				ropeTarget = harpoonTarget;
 			} else {
 				// A second hit on a different body moves the rope: the old target, at its current
 				// anchor, is tied to the new one. The ship's own rope is released, so hasRope then
@@ -288,17 +293,13 @@ public class Player extends Entity {
 			}
 			// Whatever the outcome of the hit, the harpoon body is removed and the target cleared,
 			// so each hit is handled once.
-			if (harpoon != null) {
-				world.destroyBody(harpoon.getBody());
-			}
-			harpoon = null;
+			removeHarpoon();
 			harpoonTarget = null;
 		} else if (harpoon != null) {
 			harpoonTime += dt;
 			// A harpoon that hits nothing is removed after 1.75 seconds.
 			if (harpoonTime > 1.75f) {
-				world.destroyBody(harpoon.getBody());
-				harpoon = null;
+				removeHarpoon();
 			}
 		} else {
 			// The timer only returns to zero on a frame with no harpoon and no pending hit, so
@@ -344,16 +345,26 @@ public class Player extends Entity {
 	}
 
 	public boolean hasRope() {
+		// Box2D destroys a body's joints with it, so a rope to a removed body is gone too.
+		if (ropeJoint != null && ropeTarget.isRemoved()) {
+			ropeJoint = null;
+		}
 		return ropeJoint != null;
 	}
 
+	// A harpoon that render has removed, after leaving the world or being eaten, is not destroyed
+	// again: its pooled Body may already stand for another body.
+	private void removeHarpoon() {
+		if (harpoon != null && !harpoon.isRemoved()) {
+			world.destroyBody(harpoon.getBody());
+		}
+		harpoon = null;
+	}
+
 	public void cutRope() {
-		if (ropeJoint != null) {
+		if (hasRope()) {
 			world.destroyJoint(ropeJoint);
-			if (harpoon != null) {
-				world.destroyBody(harpoon.getBody());
-			}
-			harpoon = null;
+			removeHarpoon();
 			harpoonTarget = null;
 			ropeJoint = null;
 		}
