@@ -55,8 +55,7 @@ public class PlayerTest {
 		// asteroid in the same step in which the base eats it
 		final Asteroid meal = runner.run(() -> {
 			runner.player().getBody().setTransform(0, 5.75f, MathUtils.PI);
-			Asteroid asteroid = new Asteroid(runner.game.world, 6, 12, 1, 0, 1, 0);
-			asteroid.getBody().setTransform(0, 2, 0);
+			Asteroid asteroid = runner.asteroid(1.5f, 0, 2);
 			runner.player().fireZeMissiles();
 			return asteroid;
 		});
