@@ -270,9 +270,9 @@ public class OmNom extends Entity implements Dockable {
 
                 VocalDocktor.delete(entity);
             } else {
-                Vector2 position = body.getPosition();
+                Vector2 position = body.getPosition().cpy().sub(otherFixture.getBody().getWorldCenter());
                 // Non-player bodies in the vacuum band receive a force equal to this body's
-                // position vector and are queued for a rope joint.
+                // position seen from theirs, so they are pulled in, and are queued for a rope joint.
                 otherFixture.getBody().applyForceToCenter(position, true);
                 addWeld(otherFixture.getBody());
             }

@@ -153,6 +153,7 @@ public class Player extends Entity {
 			dockingFixtureDef.filter.maskBits = 0x02;
 			dockingFixtureDef.isSensor = true;
 			body.createFixture(dockingFixtureDef);
+			dockingShape.dispose();
 		}
 
 		{
@@ -167,6 +168,7 @@ public class Player extends Entity {
 			dockingFixtureDef.filter.maskBits = 0x04;
 			dockingFixtureDef.isSensor = true;
 			body.createFixture(dockingFixtureDef);
+			dockingShape.dispose();
 		}
 
 		return body;

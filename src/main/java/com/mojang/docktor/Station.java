@@ -95,6 +95,7 @@ public class Station extends Entity implements Dockable {
 			dockingFixtureDef.filter.maskBits = 0x04;
 			dockingFixtureDef.isSensor = true;
 			body.createFixture(dockingFixtureDef);
+			dockingShape.dispose();
 		}
 
 		{
@@ -109,6 +110,7 @@ public class Station extends Entity implements Dockable {
 			dockingFixtureDef.filter.maskBits = 0x02;
 			dockingFixtureDef.isSensor = true;
 			body.createFixture(dockingFixtureDef);
+			dockingShape.dispose();
 		}
 
 		return body;

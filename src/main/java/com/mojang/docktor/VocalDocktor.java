@@ -590,6 +590,19 @@ public class VocalDocktor extends ApplicationAdapter {
 		entity.setRemoved();
 	}
 
+	@Override
+	public void dispose() {
+		world.dispose();
+		gameScreen.dispose();
+		uiOverlay.getTexture().dispose();
+		gameOverScreen.getTexture().dispose();
+		ui.dispose();
+		shapeRenderer.dispose();
+		uiShapeRenderer.dispose();
+		debugRenderer.dispose();
+		font.dispose();
+	}
+
 	public Player getPlayer() {
 		return player;
 	}

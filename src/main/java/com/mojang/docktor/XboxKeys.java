@@ -3,7 +3,7 @@
  * reports, choosing between two index layouts. Each axis, face, shoulder, stick and menu method
  * calls isOsxAndWeird on every call, so the result depends on the controller's name at that
  * moment, not on any stored state. The d-pad is offered two ways: as PovDirection constants and
- * methods for reading the POV hat, and as fixed button indices 0 to 3 that ignore the layout.
+ * methods for reading the POV hat, and as button indices 0 to 3, which only the other layout has.
  */
 package com.mojang.docktor;
 
@@ -114,24 +114,23 @@ public class XboxKeys
 
 	public static int BUTTON_DPAD_UP(Controller controller)
 	{
-		// The d-pad button indices are the same in both layouts, so the controller argument is
-		// never read.
-		return 0;
+		// The default layout reports the d-pad only as a POV hat, so those controllers get -1 here.
+		return isOsxAndWeird(controller) ? 0 : -1;
 	}
 
 	public static int BUTTON_DPAD_DOWN(Controller controller)
 	{
-		return 1;
+		return isOsxAndWeird(controller) ? 1 : -1;
 	}
 
 	public static int BUTTON_DPAD_LEFT(Controller controller)
 	{
-		return 2;
+		return isOsxAndWeird(controller) ? 2 : -1;
 	}
 
 	public static int BUTTON_DPAD_RIGHT(Controller controller)
 	{
-		return 3;
+		return isOsxAndWeird(controller) ? 3 : -1;
 	}
 
 	public static PovDirection DPAD_UP(Controller controller)

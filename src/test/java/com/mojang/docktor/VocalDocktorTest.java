@@ -1,5 +1,7 @@
 package com.mojang.docktor;
 
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.JointDef.JointType;
@@ -106,6 +108,9 @@ public class VocalDocktorTest {
 			masses[button] = runner.run(() -> asteroid.getBody().getMass());
 		}
 		assertTrue("A is tiny, Y large", masses[0] < masses[3]);
+		Controller pad = Controllers.getControllers().first();
+		assertArrayEquals("this layout has the d-pad only as a hat", new int[]{-1, -1, -1, -1},
+				new int[]{XboxKeys.BUTTON_DPAD_UP(pad), XboxKeys.BUTTON_DPAD_DOWN(pad), XboxKeys.BUTTON_DPAD_LEFT(pad), XboxKeys.BUTTON_DPAD_RIGHT(pad)});
 	}
 
 	@Test
