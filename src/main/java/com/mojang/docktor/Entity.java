@@ -61,10 +61,10 @@ public abstract class Entity {
      * at (450, 0) it is 50, and outside the square it turns negative.
      */
     public float getDistanceToBorder() {
-        float fromNorth = body.getPosition().y - (-500);
-        float fromSouth = (500) - body.getPosition().y;
-        float fromWest = body.getPosition().x - (-500);
-        float fromEast = (500) - body.getPosition().x;
+        float fromNorth = body.getPosition().y + VocalDocktor.WORLD_SIZE;
+        float fromSouth = VocalDocktor.WORLD_SIZE - body.getPosition().y;
+        float fromWest = body.getPosition().x + VocalDocktor.WORLD_SIZE;
+        float fromEast = VocalDocktor.WORLD_SIZE - body.getPosition().x;
 
         return Math.min(Math.min(Math.min(fromWest, fromEast), fromNorth), fromSouth);
 

@@ -140,7 +140,7 @@ public class Player extends Entity {
 			PolygonShape dockingShape = new PolygonShape();
 			// Sensor centre is at x = -1, y = 2.5 + 0.125, so its bottom edge sits exactly on the
 			// hull's top edge of 2.5.
-			dockingShape.setAsBox(DOCKING_WIDTH, DOCKING_HEIGHT, new Vector2(-1, PLAYER_HEIGHT / 2 + 0.125f), 0);
+			dockingShape.setAsBox(DOCKING_WIDTH, DOCKING_HEIGHT, new Vector2(-1, PLAYER_HEIGHT / 2 + DOCKING_HEIGHT), 0);
 			FixtureDef dockingFixtureDef = new FixtureDef();
 			dockingFixtureDef.shape = dockingShape;
 			dockingFixtureDef.density = 0;
@@ -149,8 +149,8 @@ public class Player extends Entity {
 			// Category and mask are the same bit, so this sensor only reacts to fixtures of
 			// category 0x02, such as the matching port on a Station, and never to default-category
 			// hulls.
-			dockingFixtureDef.filter.categoryBits = 0x02;
-			dockingFixtureDef.filter.maskBits = 0x02;
+			dockingFixtureDef.filter.categoryBits = GROUP_DOCKING_PORT_LEFT;
+			dockingFixtureDef.filter.maskBits = GROUP_DOCKING_PORT_LEFT;
 			dockingFixtureDef.isSensor = true;
 			body.createFixture(dockingFixtureDef);
 			dockingShape.dispose();
@@ -158,14 +158,14 @@ public class Player extends Entity {
 
 		{
 			PolygonShape dockingShape = new PolygonShape();
-			dockingShape.setAsBox(DOCKING_WIDTH, DOCKING_HEIGHT, new Vector2(1, PLAYER_HEIGHT / 2 + 0.125f), 0);
+			dockingShape.setAsBox(DOCKING_WIDTH, DOCKING_HEIGHT, new Vector2(1, PLAYER_HEIGHT / 2 + DOCKING_HEIGHT), 0);
 			FixtureDef dockingFixtureDef = new FixtureDef();
 			dockingFixtureDef.shape = dockingShape;
 			dockingFixtureDef.density = 0;
 			dockingFixtureDef.friction = 0.4f;
 			dockingFixtureDef.restitution = 0.6f; // Make it bounce a little bit
-			dockingFixtureDef.filter.categoryBits = 0x04;
-			dockingFixtureDef.filter.maskBits = 0x04;
+			dockingFixtureDef.filter.categoryBits = GROUP_DOCKING_PORT_RIGHT;
+			dockingFixtureDef.filter.maskBits = GROUP_DOCKING_PORT_RIGHT;
 			dockingFixtureDef.isSensor = true;
 			body.createFixture(dockingFixtureDef);
 			dockingShape.dispose();
@@ -213,7 +213,7 @@ public class Player extends Entity {
 	public boolean isDocked() {
 		// Once the weld exists the ship counts as docked even if the sensor bits have since been
 		// cleared.
-		return (docks == 0x06) || (joint != null);
+		return (docks == MASK_DOCKING_PORT) || (joint != null);
 	}
 
 	public void update(float dt) {

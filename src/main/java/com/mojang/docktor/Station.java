@@ -91,8 +91,8 @@ public class Station extends Entity implements Dockable {
 			dockingFixtureDef.restitution = 0.6f; // Make it bounce a little bit
 			// Only fixtures of category 0x04 register here, which pairs this left port with the
 			// Player's right sensor.
-			dockingFixtureDef.filter.categoryBits = 0x04;
-			dockingFixtureDef.filter.maskBits = 0x04;
+			dockingFixtureDef.filter.categoryBits = GROUP_DOCKING_PORT_RIGHT;
+			dockingFixtureDef.filter.maskBits = GROUP_DOCKING_PORT_RIGHT;
 			dockingFixtureDef.isSensor = true;
 			body.createFixture(dockingFixtureDef);
 			dockingShape.dispose();
@@ -106,8 +106,8 @@ public class Station extends Entity implements Dockable {
 			dockingFixtureDef.density = 0;
 			dockingFixtureDef.friction = 0.4f;
 			dockingFixtureDef.restitution = 0.6f; // Make it bounce a little bit
-			dockingFixtureDef.filter.categoryBits = 0x02;
-			dockingFixtureDef.filter.maskBits = 0x02;
+			dockingFixtureDef.filter.categoryBits = GROUP_DOCKING_PORT_LEFT;
+			dockingFixtureDef.filter.maskBits = GROUP_DOCKING_PORT_LEFT;
 			dockingFixtureDef.isSensor = true;
 			body.createFixture(dockingFixtureDef);
 			dockingShape.dispose();

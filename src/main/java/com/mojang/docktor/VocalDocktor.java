@@ -139,13 +139,13 @@ public class VocalDocktor extends ApplicationAdapter {
 				// Category 6 matches fixtures whose category bits include bit 2 or bit 4, and it
 				// is checked only on fixture A. Those exact bits are passed to addDocks, so the
 				// player can tell which docking fixture touched which Dockable.
-				if (hasCategory(fixtureA, (short) 6)) {
+				if (hasCategory(fixtureA, Entity.MASK_DOCKING_PORT)) {
 					Player player = (Player) (a instanceof Player ? a : b instanceof Player ? b : null);
 					Entity target = a instanceof Player ? b : a;
 					if (player != null && target instanceof Dockable) {
 						player.addDocks(fixtureA.getFilterData().categoryBits, (Dockable) target);
 					}
-				} else if (hasCategory(fixtureA, (short) 16) || hasCategory(fixtureB, (short) 16)) {
+				} else if (hasCategory(fixtureA, Entity.GROUP_HARPOON) || hasCategory(fixtureB, Entity.GROUP_HARPOON)) {
 					Harpoon harpoon = (Harpoon) (a instanceof Harpoon ? a : b instanceof Harpoon ? b : null);
 					Entity target = a instanceof Harpoon ? b : a;
 					if (target instanceof Asteroid) {
@@ -177,7 +177,7 @@ public class VocalDocktor extends ApplicationAdapter {
 			public void endContact(Contact contact) {
 				// Mirrors beginContact for docking only, so every dock that was added is removed
 				// when the same fixture pair separates.
-				if (hasCategory(contact.getFixtureA(), (short) 6)) {
+				if (hasCategory(contact.getFixtureA(), Entity.MASK_DOCKING_PORT)) {
 					Entity a = Entity.forBody(contact.getFixtureA().getBody());
 					Entity b = Entity.forBody(contact.getFixtureB().getBody());
 					Player player = (Player) (a instanceof Player ? a : b instanceof Player ? b : null);
@@ -393,7 +393,7 @@ public class VocalDocktor extends ApplicationAdapter {
 				dist = (float) Math.pow(dist, 2);
 				Color color = new Color(1.0f * dist, 0, 0, 1);
 				shapeRenderer.setColor(color);
-				shapeRenderer.rect(-500, -500, 1000, 1000);
+				shapeRenderer.rect(-WORLD_SIZE, -WORLD_SIZE, WORLD_SIZE * 2, WORLD_SIZE * 2);
 			}
 			shapeRenderer.setColor(GAME_COLOR);
 			// getBodies fills the reused array, so no new list is allocated each frame.
