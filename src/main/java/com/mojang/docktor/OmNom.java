@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
 public class OmNom extends Entity implements Dockable {
@@ -159,8 +158,6 @@ public class OmNom extends Entity implements Dockable {
     }
 
     private void createBodyDef() {
-        new Random();
-
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.StaticBody;
         bodyDef.position.set(0, 0);

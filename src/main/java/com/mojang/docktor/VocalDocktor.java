@@ -146,7 +146,6 @@ public class VocalDocktor extends ApplicationAdapter {
 						player.addDocks(fixtureA.getFilterData().categoryBits, (Dockable) target);
 					}
 				} else if (hasCategory(fixtureA, Entity.GROUP_HARPOON) || hasCategory(fixtureB, Entity.GROUP_HARPOON)) {
-					Harpoon harpoon = (Harpoon) (a instanceof Harpoon ? a : b instanceof Harpoon ? b : null);
 					Entity target = a instanceof Harpoon ? b : a;
 					if (target instanceof Asteroid) {
 						System.out.println(contact.getWorldManifold().getNumberOfContactPoints());
