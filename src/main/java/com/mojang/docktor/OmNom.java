@@ -243,9 +243,9 @@ public class OmNom extends Entity implements Dockable {
         if (entity instanceof Player) {
             if (isDestroyZone) {
                 // Push the player away from the center
-                Vector2 position = entity.body.getWorldCenter().cpy().add(body.getWorldCenter().cpy().scl(-1)).nor();
+                Vector2 away = entity.body.getWorldCenter().cpy().add(body.getWorldCenter().cpy().scl(-1)).nor();
 
-                entity.getBody().applyLinearImpulse(position.scl(1000), entity.getBody().getWorldCenter(), true);
+                entity.getBody().applyLinearImpulse(away.scl(1000), entity.getBody().getWorldCenter(), true);
             }
         } else {
             if (isDestroyZone) {

@@ -249,9 +249,9 @@ public class VocalDocktor extends ApplicationAdapter {
 			// rotation between 0 and 2π.
 			private void moveAstroid(Asteroid asteroid) {
 				Vector2 position = player.body.getPosition();
-				Vector2 add = position.cpy().add((float) RANDOM.nextGaussian() * 150, (float) RANDOM.nextGaussian() * 150);
-				add = position.cpy().add(0, 5);
-				asteroid.body.setTransform(add, RANDOM.nextFloat() * MathUtils.PI2);
+				Vector2 spawnPosition = position.cpy().add((float) RANDOM.nextGaussian() * 150, (float) RANDOM.nextGaussian() * 150);
+				spawnPosition = position.cpy().add(0, 5);
+				asteroid.body.setTransform(spawnPosition, RANDOM.nextFloat() * MathUtils.PI2);
 			}
 
 			@Override
@@ -363,12 +363,12 @@ public class VocalDocktor extends ApplicationAdapter {
 
 			camera.position.set(playerPosition.x, playerPosition.y, 0);
 
-			// angle2 is the camera's current heading in degrees, derived from its up vector, so
+			// cameraAngle is the camera's current heading in degrees, derived from its up vector, so
 			// the rotation applied is the difference to the target and does not build up. With up
 			// = (0, 1) and a target of 0, it rotates by 360, which means no change.
-			float angle2 = (-((float) Math.atan2(camera.up.x, camera.up.y)) * MathUtils.radiansToDegrees) + 180;
+			float cameraAngle = (-((float) Math.atan2(camera.up.x, camera.up.y)) * MathUtils.radiansToDegrees) + 180;
 			float angle = targetRotation * MathUtils.radiansToDegrees;
-			camera.rotate(angle2 - angle + 180);
+			camera.rotate(cameraAngle - angle + 180);
 			camera.update();
 
 			gameScreen.begin();
@@ -388,9 +388,9 @@ public class VocalDocktor extends ApplicationAdapter {
 				// The border glows red, fading in over the last 300 units with a squared falloff.
 				// At distance 150, 1 − 0.5 = 0.5, squared gives 0.25 red; the rectangle matches
 				// the ±WORLD_SIZE extent.
-				float dist = 1.0f - player.getDistanceToBorder() / borderVisibilityDistance;
-				dist = (float) Math.pow(dist, 2);
-				Color color = new Color(1.0f * dist, 0, 0, 1);
+				float glow = 1.0f - player.getDistanceToBorder() / borderVisibilityDistance;
+				glow = (float) Math.pow(glow, 2);
+				Color color = new Color(1.0f * glow, 0, 0, 1);
 				shapeRenderer.setColor(color);
 				shapeRenderer.rect(-WORLD_SIZE, -WORLD_SIZE, WORLD_SIZE * 2, WORLD_SIZE * 2);
 			}
@@ -470,8 +470,8 @@ public class VocalDocktor extends ApplicationAdapter {
 
 			ui.begin();
 			String text = (int) (player.getHealthPct() * 100) + "% (Survived for " + formatTime(System.currentTimeMillis() - startTime) + ")";
-			BitmapFont.TextBounds bounds1 = font.getBounds(text);
-			font.draw(ui, text, HEALTHBAR_LEFT + HEALTHBAR_WIDTH / 2 - bounds1.width / 2, uiOverlay.getRegionHeight() - HEALTHBAR_TOP + HEALTHBAR_HEIGHT - 2);
+			BitmapFont.TextBounds healthBounds = font.getBounds(text);
+			font.draw(ui, text, HEALTHBAR_LEFT + HEALTHBAR_WIDTH / 2 - healthBounds.width / 2, uiOverlay.getRegionHeight() - HEALTHBAR_TOP + HEALTHBAR_HEIGHT - 2);
 			ui.end();
 		}
 	}
