@@ -51,7 +51,7 @@ public class OmNom extends Entity implements Dockable {
      */
     private Set<Body> weldsDelete = new LinkedHashSet<Body>();
     /**
-     * Last joint created for each roped body, looked up when that body is queued for removal.
+     * Last joint created for each roped body, taken out when update removes that body.
      */
     private Map<Body, Joint> bodyToJoint = new HashMap<Body, Joint>();
     /**
@@ -309,7 +309,7 @@ public class OmNom extends Entity implements Dockable {
 
         }
         for (Body body : weldsDelete) {
-            Joint joint = bodyToJoint.get(body);
+            Joint joint = bodyToJoint.remove(body);
             if (joint != null) {
                 world.destroyJoint(joint);
             }

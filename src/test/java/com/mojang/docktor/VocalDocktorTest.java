@@ -194,6 +194,8 @@ public class VocalDocktorTest {
 		runner.await(() -> runner.entities(Asteroid.class).isEmpty());
 		assertEquals(before + healing, health(), 0.02f);
 		assertEquals("no growth below full health", 10, base.getSize(), 0);
+		Asteroid crumb = runner.asteroid(0.5f, 0, 1.25f); // in the destroy band only, and often in the eaten meal's pooled Body
+		runner.await(crumb::isRemoved);
 
 		heal(150);
 		runner.asteroid(1.5f, 0, 10);
